@@ -120,6 +120,7 @@ public class HttpAbTestManager {
         // new Handler() binds to the calling thread's Looper, so getImage must be called on a
         // thread that has one. The callbacks below run on OkHttp threads, not on that Looper.
         Handler handler = new Handler();
+        ABTest.instance().setRequestTime(System.currentTimeMillis());
         handler.post(new Runnable() {
             @Override
             public void run() {

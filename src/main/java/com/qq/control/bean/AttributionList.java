@@ -1,0 +1,9 @@
+package com.qq.control.bean;
+
+public class AttributionList {
+    private String type = "";
+
+    public String getType() {
+        return type;
+    }
+}
