@@ -7,8 +7,6 @@ import com.qq.control.QQSDKAttribution;
 import com.qq.control.http.HttpAbTestManager;
 import com.qq.tools.ToolsUtil;
 
-import java.util.Collections;
-
 /**
  * The host app: starts the SDK from onCreate and calls a few jobs of each area.
  */
@@ -22,10 +20,7 @@ public class ExampleActivity extends Activity {
         print("app name", ToolsUtil.getAppName());
         print("device id", ToolsUtil.getDeviceId());
         print("network", ToolsUtil.getAPNType() + " " + ToolsUtil.getNetworkOperatorName());
-        print("cpu", ToolsUtil.getCpuType() + " x" + ToolsUtil.getNumberOfCPUCores() + " 64bit=" + ToolsUtil.is64bit());
         print("locale", ToolsUtil.getSystemLanguage() + "-" + ToolsUtil.getSystemCountry() + " GDPR=" + ToolsUtil.checkGDPRCountry());
-        print("now", ToolsUtil.getStringDate());
-        print("2026-12-16 in ms", String.valueOf(ToolsUtil.getString3Date("2026-12-16")));
 
         ToolsUtil.setGDPRListener(result -> print("GDPR result", String.valueOf(result)));
         ToolsUtil.showGDPR(this, "https://example.com/privacy");
@@ -35,7 +30,7 @@ public class ExampleActivity extends Activity {
         attribution.initAppsFlyer(this, "example-token");
         attribution.intAttribution(this, ToolsUtil.getSystemLanguage());
         attribution.startAttribution();
-        attribution.logAppFlyerEvent("login", Collections.singletonMap("level", (Object) 3));
+        attribution.logAppFlyerEvent("login");
         attribution.logAppFlyerRevenue("coins_100", "USD", 0.99, "example-token");
         print("conversion data", attribution.getAfConversionData());
 

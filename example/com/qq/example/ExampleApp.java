@@ -9,7 +9,6 @@ import com.qq.cdn.AbImageCdn;
 import com.qq.control.ABTest;
 import com.qq.tools.CommPrefersUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +22,20 @@ import okhttp3.mockwebserver.MockWebServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleApp {
-    private static final String AB_CONFIG = "{\"list\":["
-            + "{\"exName\":\"button_color\",\"groupName\":\"blue\",\"groupArg\":\"#2196F3\",\"open\":1,\"random\":100},"
-            + "{\"exName\":\"other_country\",\"groupName\":\"b\",\"groupArg\":\"1\",\"open\":1,\"random\":100,\"countryCode\":\"XX\"}]}";
+    private static final String AB_CONFIG = """
+            {"list":[{"exName":"button_color","groupName":"blue","groupArg":"#2196F3","open":1,"random":100},
+            {"exName":"other_country","groupName":"b","open":1,"random":100,"countryCode":"XX"}]}""";
 
     @Test
     public void run() throws Exception {
         MockWebServer cdn = AbImageCdn.start(8765, AB_CONFIG);
         try {
             Robolectric.buildActivity(ExampleActivity.class).setup();
-            JSONObject report = null;
-            for (int i = 0; i < 200 && report == null; i++) {
+            for (int i = 0; i < 200 && !Analytics.events.toString().contains("abtest"); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                for (JSONObject event : Analytics.events.toArray(new JSONObject[0])) {
-                    report = "abtest".equals(event.optString("task")) ? event : report;
-                }
                 Thread.sleep(50);
             }
-            ExampleActivity.print("A/B report", String.valueOf(report));
+            ExampleActivity.print("A/B report", Analytics.events.get(Analytics.events.size() - 1).toString());
             for (String exName : new String[]{"button_color", "other_country"}) {
                 ExampleActivity.print("A/B group of " + exName, CommPrefersUtils.getString(ABTest.KEY_GROUP_NAME + exName, "(none)"));
             }

@@ -20,9 +20,6 @@ public class Analytics {
     public static final List<JSONObject> events = new ArrayList<>();
     public static final List<JSONObject> revenues = new ArrayList<>();
 
-    public Analytics() {
-    }
-
     public void initAppsFlyer(Context context, String qqSdkToken) {
         token = qqSdkToken;
     }

@@ -12,6 +12,7 @@ import com.qq.tools.Loggers;
 import com.qq.tools.ToolsUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,9 +42,7 @@ public class ABTest {
         this.initABSuccess = initABSuccess;
     }
 
-    /**
-     * The time the config download started.
-     */
+    /** The time the config download started. */
     public long getRequestTime() {
         return requestTime;
     }
@@ -63,11 +62,9 @@ public class ABTest {
         boolean newUser = CommonUtils.is24Hour(CommonUtils.getDate2String(installTime));
         for (Map.Entry<String, List<AbTest>> experiment : experiments.entrySet()) {
             String exName = experiment.getKey();
-            int draw = CommPrefersUtils.getInt(KEY_RANDOM + exName, -1);
-            if (draw < 0) {
-                draw = new Random().nextInt(100);
-                CommPrefersUtils.putInt(KEY_RANDOM + exName, draw);
-            }
+            String kept = CommPrefersUtils.getString(KEY_RANDOM + exName, "");
+            int draw = kept.isEmpty() ? new Random().nextInt(100) : Integer.parseInt(kept);
+            CommPrefersUtils.putString(KEY_RANDOM + exName, String.valueOf(draw));
             AbTest group = null;
             boolean recover = false;
             int covered = 0;
@@ -109,33 +106,21 @@ public class ABTest {
     }
 
     private static boolean listsCountry(String countryCodes, String country) {
-        for (String code : countryCodes.split(",")) {
-            if (code.trim().equalsIgnoreCase(country)) {
-                return true;
-            }
-        }
-        return false;
+        return Arrays.stream(countryCodes.split(",")).anyMatch(code -> code.trim().equalsIgnoreCase(country));
     }
 
     private static boolean versionMatches(String appVersion, String comparator, String ver) {
         int c = compareVersions(appVersion, ver);
-        switch (comparator.trim()) {
-            case "<":
-                return c < 0;
-            case "<=":
-                return c <= 0;
-            case ">=":
-                return c >= 0;
-            case ">":
-                return c > 0;
-            default:
-                return c == 0;
-        }
+        return switch (comparator.trim()) {
+            case "<" -> c < 0;
+            case "<=" -> c <= 0;
+            case ">=" -> c >= 0;
+            case ">" -> c > 0;
+            default -> c == 0;
+        };
     }
 
-    /**
-     * Dotted numbers compared part by part; a missing part counts as 0.
-     */
+    /** Dotted numbers compared part by part; a missing part counts as 0. */
     private static int compareVersions(String a, String b) {
         String[] left = a == null ? new String[0] : a.split("\\.");
         String[] right = b.split("\\.");

@@ -3,9 +3,7 @@ package com.qq.tools;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * One SharedPreferences file of the SDK, opened through ToolsUtil.getApplication().
- */
+/** One SharedPreferences file of the SDK, opened through ToolsUtil.getApplication(). */
 public class CommPrefersUtils {
     private static final String FILE_NAME = "qq_sdk_prefs";
     private static final String DISTINCT_ID = "distinct_id";
@@ -36,14 +34,6 @@ public class CommPrefersUtils {
 
     public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
-    }
-
-    public static int getInt(String key, int defValue) {
-        return prefs().getInt(key, defValue);
-    }
-
-    public static void putInt(String key, int value) {
-        prefs().edit().putInt(key, value).apply();
     }
 
     public static void remove(String key) {

@@ -31,9 +31,7 @@ public class CommonUtils {
         return format(DATE_FORMAT).format(new Date(time));
     }
 
-    /**
-     * Null when the text is not a "yyyy-MM-dd HH:mm:ss" date.
-     */
+    /** Null when the text is not a "yyyy-MM-dd HH:mm:ss" date. */
     public static Date getDate(String dateString) {
         try {
             return format(DATE_FORMAT).parse(dateString);
@@ -43,17 +41,13 @@ public class CommonUtils {
         }
     }
 
-    /**
-     * The date's milliseconds, 0 when unparsable.
-     */
+    /** The date's milliseconds, 0 when unparsable. */
     public static long getString2Date(String time) {
         Date date = getDate(time);
         return date == null ? 0 : date.getTime();
     }
 
-    /**
-     * The milliseconds of a "yyyy-MM-dd" date, 0 when unparsable.
-     */
+    /** The milliseconds of a "yyyy-MM-dd" date, 0 when unparsable. */
     public static long getString3Date(String time) {
         try {
             return format(DAY_FORMAT).parse(time).getTime();
@@ -76,9 +70,7 @@ public class CommonUtils {
                 && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
-    /**
-     * True while less than 24 hours have passed since the given date.
-     */
+    /** True while less than 24 hours have passed since the given date. */
     public static boolean is24Hour(String dateString) {
         Date date = getDate(dateString);
         return date != null && System.currentTimeMillis() - date.getTime() < DAY_MILLIS;

@@ -36,8 +36,13 @@ public class DeviceUtils {
         return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
-    private static PackageInfo packageInfo() throws PackageManager.NameNotFoundException {
-        return context().getPackageManager().getPackageInfo(getPackageName(), 0);
+    /** Null when the package is not installed. */
+    private static PackageInfo packageInfo(String pkgName) {
+        try {
+            return context().getPackageManager().getPackageInfo(pkgName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     public static String getPackageName() {
@@ -48,9 +53,7 @@ public class DeviceUtils {
         return Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    /**
-     * "" when the permission is refused or there is none.
-     */
+    /** "" when the permission is refused or there is none. */
     public static String getIMEI() {
         try {
             String imei = telephony(context()).getImei();
@@ -74,35 +77,23 @@ public class DeviceUtils {
         return telephony(ctx).getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
-    /**
-     * The active network's kind: wifi, mobile or none.
-     */
+    /** The active network's kind: wifi, mobile or none. */
     public static String getAPNType() {
         ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "wifi";
-        }
-        return info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "none";
+        int type = info.getType();
+        return type == ConnectivityManager.TYPE_WIFI ? "wifi" : type == ConnectivityManager.TYPE_MOBILE ? "mobile" : "none";
     }
 
     public static String getVersionName() {
-        try {
-            return packageInfo().versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return packageInfo(getPackageName()).versionName;
     }
 
     public static int getVersionCode() {
-        try {
-            return packageInfo().versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
+        return packageInfo(getPackageName()).versionCode;
     }
 
     public static String getAppName() {
@@ -111,17 +102,10 @@ public class DeviceUtils {
     }
 
     public static boolean isAppInstall(String pkgName) {
-        try {
-            context().getPackageManager().getPackageInfo(pkgName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return packageInfo(pkgName) != null;
     }
 
-    /**
-     * The channel from an entry META-INF/channel_&lt;name&gt; of the APK; "" when none.
-     */
+    /** The channel from an entry META-INF/channel_&lt;name&gt; of the APK; "" when none. */
     public static String getChannelName(String apkPath) {
         try (ZipFile zip = new ZipFile(apkPath)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
@@ -137,9 +121,7 @@ public class DeviceUtils {
         return "";
     }
 
-    /**
-     * 1 when the Play Store installed the app, else 0.
-     */
+    /** 1 when the Play Store installed the app, else 0. */
     public static int ifGp(Context context) {
         try {
             PackageManager pm = context.getPackageManager();
@@ -215,9 +197,7 @@ public class DeviceUtils {
         return String.valueOf(size >= Configuration.SCREENLAYOUT_SIZE_LARGE);
     }
 
-    /**
-     * The Google advertising id, read by reflection; "" when that library is absent or fails.
-     */
+    /** The Google advertising id, read by reflection; "" when that library is absent or fails. */
     public static String getGpsAdId() {
         try {
             Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");

@@ -36,7 +36,7 @@ public class DownloadService extends Service {
             return START_NOT_STICKY;
         }
         Uri url = intent.getData();
-        File apk = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName(url));
+        File apk = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "download.apk");
         DownLoadTask.instance().setDownLoadState(true);
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
@@ -50,11 +50,6 @@ public class DownloadService extends Service {
             });
         }).start();
         return START_NOT_STICKY;
-    }
-
-    private static String fileName(Uri url) {
-        String name = url.getLastPathSegment();
-        return name == null || !name.endsWith(".apk") ? "download.apk" : name;
     }
 
     private boolean download(String url, File apk) {

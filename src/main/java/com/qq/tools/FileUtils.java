@@ -1,7 +1,6 @@
 package com.qq.tools;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
@@ -18,46 +17,28 @@ import java.nio.charset.StandardCharsets;
 
 public class FileUtils {
 
-    private static Bundle metaData(Context context) throws PackageManager.NameNotFoundException {
-        ApplicationInfo info = context.getPackageManager()
-                .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        return info.metaData == null ? new Bundle() : info.metaData;
+    /** The application's meta-data; empty without a context or when it has none. */
+    private static Bundle metaData(Context context) {
+        try {
+            Bundle data = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return data == null ? Bundle.EMPTY : data;
+        } catch (Exception e) {
+            return Bundle.EMPTY;
+        }
     }
 
-    /**
-     * The application's meta-data boolean; false when absent or without a context.
-     */
     public static boolean readValueFromManifestForBool(Context context, String key) {
-        if (context == null) {
-            return false;
-        }
-        try {
-            return metaData(context).getBoolean(key, false);
-        } catch (Exception e) {
-            Loggers.LogE("readValueFromManifestForBool error " + e);
-            return false;
-        }
+        return metaData(context).getBoolean(key, false);
     }
 
-    /**
-     * The application's meta-data value as text; "" when absent.
-     */
+    /** The meta-data value as text; "" when absent. */
     public static String readValueFromManifestToString(Context context, String key) {
-        if (context == null) {
-            return "";
-        }
-        try {
-            Object value = metaData(context).get(key);
-            return value == null ? "" : String.valueOf(value);
-        } catch (Exception e) {
-            Loggers.LogE("readValueFromManifestToString error " + e);
-            return "";
-        }
+        Object value = metaData(context).get(key);
+        return value == null ? "" : String.valueOf(value);
     }
 
-    /**
-     * The text of an asset; "" when it can't be read.
-     */
+    /** The text of an asset; "" when it can't be read. */
     public static String getJson(String fileName, Context context) {
         try (InputStream in = context.getAssets().open(fileName)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -82,9 +63,7 @@ public class FileUtils {
         }
     }
 
-    /**
-     * Copies source to target, making its folders: 0 when copied, -1 when not.
-     */
+    /** Copies source to target, making its folders: 0 when copied, -1 when not. */
     public static int copyFile(Context context, String sourcePath, String targetPath) {
         File source = new File(sourcePath);
         if (!source.isFile()) {

@@ -5,19 +5,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.util.Locale;
 
 public class ShareToBaseAction {
-    private static final String[] VIDEO_EXTENSIONS = {".mp4", ".3gp", ".mov", ".mkv", ".avi", ".webm"};
-
     private static String mimeType(String path) {
-        String lower = path.toLowerCase(Locale.ROOT);
-        for (String extension : VIDEO_EXTENSIONS) {
-            if (lower.endsWith(extension)) {
-                return "video/*";
-            }
-        }
-        return "image/*";
+        return path.matches("(?i).*\\.(mp4|3gp|mov|mkv|avi|webm)") ? "video/*" : "image/*";
     }
 
     private static void start(Intent intent) {
@@ -25,9 +16,7 @@ public class ShareToBaseAction {
         ToolsUtil.getApplication().startActivity(intent);
     }
 
-    /**
-     * Sends the image or video at path, with content as text, to packageName.
-     */
+    /** Sends the image or video at path, with content as text, to packageName. */
     public static void shareInstagram(String content, String path, String packageName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mimeType(path));

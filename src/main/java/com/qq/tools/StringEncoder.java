@@ -5,9 +5,7 @@ import java.util.Base64;
 
 public class StringEncoder {
 
-    /**
-     * Base64 text to UTF-8 text; "" for empty or invalid input.
-     */
+    /** Base64 text to UTF-8 text; "" for empty or invalid input. */
     public static String decodeString(String text) {
         if (text == null || text.isEmpty()) {
             return "";

@@ -1,7 +1,6 @@
 package com.qq.control;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +13,7 @@ import com.qq.control.http.HttpAbTestManager;
 import com.qq.tools.CommPrefersUtils;
 import com.qq.tools.ToolsUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,22 +33,17 @@ public class AbTestDownloadTest {
         ToolsUtil.init(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs getImage(getApi()) as an app does and returns the report that reached Analytics. */
+    /** Runs getImage(getApi()) as an app does; the report that reached Analytics, with its code. */
     private static JSONObject download() throws Exception {
         int seen = Analytics.events.size();
         HttpAbTestManager.getSingleInstance().getImage(HttpAbTestManager.getSingleInstance().getApi());
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 400 && Analytics.events.size() == seen; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (int j = seen; j < Analytics.events.size(); j++) {
-                if ("abtest".equals(Analytics.events.get(j).optString("task"))) {
-                    JSONObject report = Analytics.events.get(j);
-                    report.put("report", new org.json.JSONArray(report.getString("value")).getJSONObject(0));
-                    return report;
-                }
-            }
             Thread.sleep(25);
         }
-        throw new AssertionError("no A/B report");
+        JSONObject event = Analytics.events.get(seen);
+        assertEquals("abtest", event.getString("task"));
+        return event.put("report", new JSONArray(event.getString("value")).getJSONObject(0));
     }
 
     private static String group(String exName) {
@@ -68,7 +63,7 @@ public class AbTestDownloadTest {
             assertTrue(cdn.takeRequest().getPath().matches("/[0-9a-f]{6}/abtest/icon_test.png"));
             assertEquals("blue", group("color"));
             assertEquals("#00f", CommPrefersUtils.getString(ABTest.KEY_GROUP_ARG + "color", null));
-            assertEquals(null, group("elsewhere"));
+            assertNull(group("elsewhere"));
         } finally {
             cdn.shutdown();
         }
@@ -83,42 +78,41 @@ public class AbTestDownloadTest {
         cdn.shutdown();
 
         cdn = AbImageCdn.start(CDN_PORT, "");
-        JSONObject noPayload = download();
+        assertEquals(-200, download().getJSONObject("report").getInt("code"));
         cdn.shutdown();
-        assertEquals(-200, noPayload.getJSONObject("report").getInt("code"));
 
         JSONObject noServer = download();
-        assertEquals(false, noServer.getBoolean("result"));
+        assertFalse(noServer.getBoolean("result"));
         assertEquals(9999, noServer.getJSONObject("report").getInt("code"));
     }
 
     @Test
     public void comparisonRules() throws Exception {
-        CommPrefersUtils.putInt(ABTest.KEY_RANDOM + "shares", 50);
+        CommPrefersUtils.putString(ABTest.KEY_RANDOM + "shares", "50");
         CommPrefersUtils.putString(ABTest.KEY_GROUP_NAME + "recover", "old");
         CommPrefersUtils.putString(ABTest.KEY_GROUP_NAME + "keep", "old");
         HttpAbTestManager.setTestConfigBean(new Gson().fromJson("""
-                {"list":[{"exName":"closed","groupName":"g","open":0,"random":100},
-                {"exName":"country","groupName":"g","open":1,"random":100,"countryCode":"de, us"},
-                {"exName":"otherCountry","groupName":"g","open":1,"random":100,"countryCode":"DE,FR"},
-                {"exName":"verBelow","groupName":"g","open":1,"random":100,"ver":"1.10","verComparator":"<"},
-                {"exName":"verAtLeast","groupName":"g","open":1,"random":100,"ver":"1.3","verComparator":">="},
-                {"exName":"ended","groupName":"g","open":1,"random":100,"eTime":"2020-01-01 00:00:00"},
-                {"exName":"running","groupName":"g","open":1,"random":100,"sTime":"2020-01-01 00:00:00"},
+                {"list":[{"exName":"closed","open":0,"random":100},
+                {"exName":"country","open":1,"random":100,"countryCode":"de, us"},
+                {"exName":"otherCountry","open":1,"random":100,"countryCode":"DE,FR"},
+                {"exName":"verBelow","open":1,"random":100,"ver":"1.10","verComparator":"<"},
+                {"exName":"verAtLeast","open":1,"random":100,"ver":"1.3","verComparator":">="},
+                {"exName":"ended","open":1,"random":100,"eTime":"2020-01-01 00:00:00"},
+                {"exName":"running","open":1,"random":100,"sTime":"2020-01-01 00:00:00"},
                 {"exName":"shares","groupName":"a","open":1,"random":30},
                 {"exName":"shares","groupName":"b","open":1,"random":70},
-                {"exName":"recover","groupName":"g","open":0,"random":100,"recover":1},
-                {"exName":"keep","groupName":"g","open":0,"random":100,"recover":0}]}""", TestConfigBean.class));
+                {"exName":"recover","open":0,"random":100,"recover":1},
+                {"exName":"keep","open":0,"random":100,"recover":0}]}""", TestConfigBean.class));
         ABTest.instance().ABTest();
-        assertEquals(null, group("closed"));
-        assertEquals("g", group("country"));
-        assertEquals(null, group("otherCountry"));
-        assertEquals("g", group("verBelow"));
-        assertEquals(null, group("verAtLeast"));
-        assertEquals(null, group("ended"));
-        assertEquals("g", group("running"));
+        assertNull(group("closed"));
+        assertEquals("", group("country"));
+        assertNull(group("otherCountry"));
+        assertEquals("", group("verBelow"));
+        assertNull(group("verAtLeast"));
+        assertNull(group("ended"));
+        assertEquals("", group("running"));
         assertEquals("b", group("shares"));
-        assertEquals(null, group("recover"));
+        assertNull(group("recover"));
         assertEquals("old", group("keep"));
     }
 }

@@ -1,8 +1,6 @@
 package com.qq.control;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 
@@ -12,7 +10,6 @@ import com.qq.control.bean.JsonRootBean;
 import com.qq.tools.ToolsUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +28,6 @@ public class AttributionTest {
     @Before
     public void setUp() {
         ToolsUtil.init(app);
-    }
-
-    @After
-    public void shippedConfig() throws Exception {
-        useConfig(null);
     }
 
     private static void useConfig(String json) throws Exception {
@@ -99,5 +91,6 @@ public class AttributionTest {
         assertFalse("not-sent".equals(Analytics.token));
         assertEquals(events, Analytics.events.size());
         assertEquals("", attribution.getAfConversionData());
+        useConfig(null);
     }
 }

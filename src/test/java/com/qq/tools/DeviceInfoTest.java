@@ -1,8 +1,6 @@
 package com.qq.tools;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -12,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
-import android.os.Build;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -25,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,10 +34,12 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ShadowTelephonyManager telephony;
 
     @Before
     public void setUp() {
         ToolsUtil.init(app);
+        telephony = shadowOf(app.getSystemService(TelephonyManager.class));
     }
 
     private String apkWith(String entry) throws Exception {
@@ -61,17 +61,17 @@ public class DeviceInfoTest {
     public void identifiers() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         assertEquals("a1b2", ToolsUtil.getDeviceId());
-        shadowOf(app.getSystemService(TelephonyManager.class)).setImei("356938035643809");
+        assertEquals("a1b2", ToolsUtil.getAndroidId());
+        telephony.setImei("356938035643809");
         assertEquals("356938035643809", ToolsUtil.getIMEI());
         assertEquals("356938035643809", ToolsUtil.getDeviceId());
-        assertEquals("a1b2", ToolsUtil.getAndroidId());
         assertEquals(36, ToolsUtil.getGpsAdId().length());
     }
 
     @Test
     public void network() throws Exception {
-        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Operator");
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        telephony.setNetworkOperatorName("Operator");
+        telephony.setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals("Operator", ToolsUtil.getNetworkOperatorName());
@@ -101,8 +101,8 @@ public class DeviceInfoTest {
 
     @Test
     public void emptyAndZeroPaths() throws Exception {
-        shadowOf(app.getSystemService(TelephonyManager.class)).setImei("356938035643809");
-        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        telephony.setImei("356938035643809");
+        telephony.setReadPhoneStatePermission(false);
         assertEquals("", ToolsUtil.getIMEI());
         assertEquals("", ToolsUtil.getChannelName(apkWith("META-INF/MANIFEST.MF")));
         assertEquals("", ToolsUtil.getChannelName("/no/such.apk"));
@@ -115,17 +115,11 @@ public class DeviceInfoTest {
         shadowOf(app.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         assertEquals("42", ToolsUtil.getBatteryLevel());
         assertTrue(ToolsUtil.isPowerSave());
         assertEquals(Formatter.formatFileSize(app, 4L << 30), ToolsUtil.getTotalMemory());
-        assertEquals(Formatter.formatFileSize(app, 1L << 30), ToolsUtil.getAvailMemory());
-        assertTrue(ToolsUtil.getAvailTotalSpace().endsWith("B"));
         assertTrue(ToolsUtil.getAvailSpace().endsWith("B"));
-        assertEquals(Build.SUPPORTED_ABIS[0], ToolsUtil.getCpuType());
-        assertEquals(Build.SUPPORTED_64_BIT_ABIS.length > 0, ToolsUtil.is64bit());
-        assertEquals(Runtime.getRuntime().availableProcessors(), ToolsUtil.getNumberOfCPUCores());
         assertEquals("false", ToolsUtil.isTablet());
         RuntimeEnvironment.setQualifiers("xlarge");
         assertEquals("true", ToolsUtil.isTablet());

@@ -1,8 +1,6 @@
 package com.qq.control.bean;
 
-/**
- * The SDK's config, filled by Gson from the config asset.
- */
+/** The SDK's config, filled by Gson from the config asset. */
 public class JsonRootBean {
     private String domain = "";
     private String packageName = "";

@@ -3,9 +3,7 @@ package com.qq.control.configBean;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The A/B config that Gson fills from the image payload.
- */
+/** The A/B config that Gson fills from the image payload. */
 public class TestConfigBean {
     private List<AbTest> list = new ArrayList<>();
 
