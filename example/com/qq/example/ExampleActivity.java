@@ -18,8 +18,7 @@ public class ExampleActivity extends Activity {
         ToolsUtil.init(this);
         print("package", ToolsUtil.getPackageName() + " " + ToolsUtil.getVersionName() + " (" + ToolsUtil.getVersionCode() + ")");
         print("app name", ToolsUtil.getAppName());
-        print("device id", ToolsUtil.getDeviceId());
-        print("network", ToolsUtil.getAPNType() + " " + ToolsUtil.getNetworkOperatorName());
+        print("network", ToolsUtil.getAPNType());
         print("locale", ToolsUtil.getSystemLanguage() + "-" + ToolsUtil.getSystemCountry() + " GDPR=" + ToolsUtil.checkGDPRCountry());
 
         ToolsUtil.setGDPRListener(result -> print("GDPR result", String.valueOf(result)));

@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Runs ExampleActivity under Robolectric, with the CDN stand-in on this machine serving an A/B
- * config of two experiments: one for every device, one for another country only.
+ * Runs ExampleActivity under Robolectric, with the CDN stand-in serving an A/B config: one
+ * experiment for every device, one for another country.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleApp {

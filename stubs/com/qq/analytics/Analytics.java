@@ -10,8 +10,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the optional analytics library (an ad-attribution service) that QQSDKAttribution
- * and QQSDKAnalytics reach by reflection. It keeps what it is given; it sends nothing. It is on the
- * class path of the tests and the example only.
+ * and QQSDKAnalytics reach by reflection. It keeps what it is given; it sends nothing.
  */
 public class Analytics {
     public static String token;

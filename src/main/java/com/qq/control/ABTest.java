@@ -8,7 +8,6 @@ import com.qq.control.http.HttpAbTestManager;
 import com.qq.tools.CommPrefersUtils;
 import com.qq.tools.CommonUtils;
 import com.qq.tools.DeviceUtils;
-import com.qq.tools.Loggers;
 import com.qq.tools.ToolsUtil;
 
 import java.util.ArrayList;
@@ -78,11 +77,9 @@ public class ABTest {
             if (group != null) {
                 CommPrefersUtils.putString(KEY_GROUP_NAME + exName, group.getGroupName());
                 CommPrefersUtils.putString(KEY_GROUP_ARG + exName, group.getGroupArg());
-                Loggers.LogE("ABTest " + exName + " group " + group.getGroupName() + " arg " + group.getGroupArg());
             } else if (recover) {
                 CommPrefersUtils.remove(KEY_GROUP_NAME + exName);
                 CommPrefersUtils.remove(KEY_GROUP_ARG + exName);
-                Loggers.LogE("ABTest " + exName + " no longer counts, group dropped");
             }
         }
     }

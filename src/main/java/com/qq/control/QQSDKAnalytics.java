@@ -27,7 +27,7 @@ public class QQSDKAnalytics {
             Method method = analyticsObject.getClass().getMethod("logTaskEventWithPage", String.class, String.class, String.class, boolean.class, String.class);
             method.invoke(analyticsObject, task, page, action, result, value);
         } catch (Exception e) {
-            Loggers.LogE("logTaskEventWithPage " + task + " " + page + " " + action + " " + result + " " + value + " not sent: " + e);
+            Loggers.LogE("logTaskEventWithPage not sent: " + e);
         }
     }
 }

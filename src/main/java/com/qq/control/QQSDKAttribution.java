@@ -64,7 +64,7 @@ public class QQSDKAttribution {
         boolean enable = ConfigurationList.getJsonRootBean().getAttribution().getIsEnable();
         List<AttributionList> list = ConfigurationList.getJsonRootBean().getAttribution().getList();
         // 只看第一个归因平台是否为 AF
-        afEnable = list.get(0).getType().toLowerCase(Locale.ROOT).contains("af");
+        afEnable = !list.isEmpty() && list.get(0).getType().toLowerCase(Locale.ROOT).contains("af");
         //注册类
         try {
             analyticsClass = Class.forName("com.qq.analytics.Analytics");

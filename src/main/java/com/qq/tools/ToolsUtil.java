@@ -338,8 +338,8 @@ public class ToolsUtil {
 
     /**
      * Reports 0 to the listener without any popup when activity is null, the locale country is not
-     * in countryArr, or GDPRState is already saved. Otherwise the popup is built and shown only
-     * once per process. While mGdprPopupWindow exists, later calls do nothing and report nothing.
+     * in countryArr, or GDPRState is already saved. Otherwise the popup is built and shown. While
+     * it is up, later calls do nothing and report nothing.
      */
     public static void showGDPR(Activity activity, String url) {
         // 显示弹窗
@@ -382,6 +382,20 @@ public class ToolsUtil {
                 });
                 mAppName = view.findViewById(R.id.app_name);
                 mAppName.setText(R.string.app_name);
+                // Lets go of the popup and its activity once its window goes (dismiss or destroy).
+                view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        mGdprPopupWindow = null;
+                        mAppIcon = null;
+                        mBackgroundIcon = null;
+                        mAppName = null;
+                    }
+                });
 
                 // A null or unparsable url, or no app able to view it, ends in the catch and is
                 // only logged.
@@ -400,6 +414,7 @@ public class ToolsUtil {
 
                 mGdprPopupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
                 mGdprPopupWindow.setFocusable(true);
+                mGdprPopupWindow.update();
             }
         }
     }

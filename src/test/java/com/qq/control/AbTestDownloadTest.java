@@ -77,8 +77,14 @@ public class AbTestDownloadTest {
         assertEquals(404, download().getJSONObject("report").getInt("code"));
         cdn.shutdown();
 
-        cdn = AbImageCdn.start(CDN_PORT, "");
-        assertEquals(-200, download().getJSONObject("report").getInt("code"));
+        for (String blank : new String[]{"", " \n"}) {
+            cdn = AbImageCdn.start(CDN_PORT, blank);
+            assertEquals(-200, download().getJSONObject("report").getInt("code"));
+            cdn.shutdown();
+        }
+
+        cdn = AbImageCdn.start(CDN_PORT, "{\"list\":");
+        assertEquals(-100, download().getJSONObject("report").getInt("code"));
         cdn.shutdown();
 
         JSONObject noServer = download();

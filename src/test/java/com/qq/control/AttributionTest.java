@@ -41,13 +41,8 @@ public class AttributionTest {
     }
 
     @Test
-    public void shippedConfigTurnsAttributionOn() {
-        assertTrue(attribution.checkAttribution());
-    }
-
-    @Test
     public void startReachesTheLibrary() {
-        attribution.checkAttribution();
+        assertTrue(attribution.checkAttribution());
         attribution.initAppsFlyer(app, "token-1");
         attribution.intAttribution(app, "de");
         attribution.startAttribution();

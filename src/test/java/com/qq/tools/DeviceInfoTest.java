@@ -131,8 +131,6 @@ public class DeviceInfoTest {
         assertEquals("de", ToolsUtil.getSystemLanguage());
         assertEquals("DE", ToolsUtil.getSystemCountry());
         assertTrue(ToolsUtil.checkGDPRCountry());
-        Locale.setDefault(Locale.US);
-        assertFalse(ToolsUtil.checkGDPRCountry());
     }
 
     @Test

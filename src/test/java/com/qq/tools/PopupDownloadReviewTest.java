@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -38,6 +37,7 @@ import okhttp3.mockwebserver.MockWebServer;
 public class PopupDownloadReviewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> results = new ArrayList<>();
+    private final String url = "https://example.com/privacy";
     private Activity activity;
 
     @Before
@@ -50,22 +50,29 @@ public class PopupDownloadReviewTest {
     @Test
     public void gdprPopupShowsAndAccepts() {
         Locale.setDefault(Locale.GERMANY);
-        ToolsUtil.showGDPR(activity, "https://example.com/privacy");
+        ToolsUtil.showGDPR(activity, url);
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        ToolsUtil.showGDPR(activity, url);
+        ShadowLooper.idleMainLooper();
+        PopupWindow shown = shadowOf(app).getLatestPopupWindow();
+        // As on rotation: the destroyed activity's windows go, with no dismiss.
+        activity.getWindowManager().removeViewImmediate(shown.getContentView().getRootView());
+        RuntimeEnvironment.setQualifiers("de-rDE-land");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ToolsUtil.showGDPR(activity, url);
+        ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View view = popup.getContentView();
         assertEquals("App", ((TextView) view.findViewById(R.id.app_name)).getText().toString());
         assertEquals("Accept", ((Button) view.findViewById(R.id.privacy_btn)).getText().toString());
         view.findViewById(R.id.privacy_policy_info).performClick();
-        assertEquals("https://example.com/privacy", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
         view.findViewById(R.id.privacy_btn).performClick();
         assertTrue(CommPrefersUtils.getBoolean("GDPRState", false));
         assertFalse(popup.isShowing());
-        ToolsUtil.showGDPR(activity, "https://example.com/privacy");
+        ToolsUtil.showGDPR(activity, url);
         assertEquals(List.of(0, 0), results);
-        View landscape = LayoutInflater.from(activity).inflate(R.layout.popupwindow_gdpr_heng, null);
-        for (int id : new int[]{R.id.app_icon, R.id.background_icon, R.id.app_name, R.id.privacy_policy_info, R.id.privacy_btn}) {
-            assertNotNull(landscape.findViewById(id));
-        }
     }
 
     @Test

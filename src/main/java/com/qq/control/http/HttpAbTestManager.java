@@ -128,48 +128,50 @@ public class HttpAbTestManager {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // Report codes: 9999 for a network failure, the HTTP status for a non-200
-                        // reply, -200 for an empty payload, -100 when ABTest throws.
+                        // reply, -200 for a blank payload, -100 when it does not parse or ABTest
+                        // throws.
                         reportDraution(false, 9999, e.getMessage());
                         Loggers.LogE("下载图片异常==" + e);
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Every non-200 status ends here, not only 404.
-                        if (response.code() != 200) {
-                            reportDraution(false, response.code(), response.message());
-                            Loggers.LogE("下载图片异常==404");
-                            return;
-                        }
-                        InputStream inputStream = response.body().byteStream();
-                        ImageMasker last = new ImageMasker();
-                        last.read(inputStream);
-                        String msg = StringEncoder.decodeString(last.content);
-                        if (TextUtils.isEmpty(msg)) {
-                            reportDraution(false, -200, "msg is null");
-                            Loggers.LogE("msg===“”" + msg + ",不进行abtest初始化");
-                            return;
-                        }
-                        // A whitespace-only payload passes the empty check and trims to "". Gson
-                        // returns null for empty input, and that null is then stored.
-                        String contentString = msg.trim();
-                        Loggers.LogE("onResponse===" + contentString);
-                        //明文
-                        Gson gson = new Gson();
-                        TestConfigBean testConfigBean = gson.fromJson(contentString, TestConfigBean.class);
-                        HttpAbTestManager.setTestConfigBean(testConfigBean);
-                        Loggers.LogE(testConfigBean.toString());
                         try {
-                            // The parsed bean is stored before ABTest() runs. The success flag is
-                            // set only when ABTest() returns without throwing.
-                            ABTest.instance().ABTest();
-                            ABTest.instance().setInitABSuccess(true);
-                            reportDraution(true, response.code(), "");
-                        } catch (Exception e) {
-                            reportDraution(false, -100, e.getMessage());
-                            Loggers.LogE("ABTest数据对比异常==" + e);
+                            // Every non-200 status ends here, not only 404.
+                            if (response.code() != 200) {
+                                reportDraution(false, response.code(), response.message());
+                                Loggers.LogE("下载图片异常==404");
+                                return;
+                            }
+                            InputStream inputStream = response.body().byteStream();
+                            ImageMasker last = new ImageMasker();
+                            last.read(inputStream);
+                            String msg = StringEncoder.decodeString(last.content);
+                            if (TextUtils.isEmpty(msg) || msg.trim().isEmpty()) {
+                                reportDraution(false, -200, "msg is null");
+                                Loggers.LogE("msg===“”" + msg + ",不进行abtest初始化");
+                                return;
+                            }
+                            String contentString = msg.trim();
+                            Loggers.LogE("onResponse===" + contentString);
+                            //明文
+                            try {
+                                Gson gson = new Gson();
+                                TestConfigBean testConfigBean = gson.fromJson(contentString, TestConfigBean.class);
+                                HttpAbTestManager.setTestConfigBean(testConfigBean);
+                                Loggers.LogE(testConfigBean.toString());
+                                // The parsed bean is stored before ABTest() runs. The success flag is
+                                // set only when ABTest() returns without throwing.
+                                ABTest.instance().ABTest();
+                                ABTest.instance().setInitABSuccess(true);
+                                reportDraution(true, response.code(), "");
+                            } catch (Exception e) {
+                                reportDraution(false, -100, e.getMessage());
+                                Loggers.LogE("ABTest数据对比异常==" + e);
+                            }
+                        } finally {
+                            response.close();
                         }
-
                     }
                 });
             }

@@ -6,7 +6,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Google advertising id client (an ad service), read by DeviceUtils.getGpsAdId
- * through reflection. It gives a random id kept for the process. Tests and the example only.
+ * through reflection. It gives a random id kept for the process.
  */
 public class AdvertisingIdClient {
     private static final String ID = UUID.randomUUID().toString();
