@@ -130,7 +130,7 @@ public class HttpAbTestManager {
                         // Report codes: 9999 for a network failure, the HTTP status for a non-200
                         // reply, -200 for a blank payload, -100 when it does not parse or ABTest
                         // throws.
-                        reportDraution(false, 9999, e.getMessage());
+                        reportDuration(false, 9999, e.getMessage());
                         Loggers.LogE("下载图片异常==" + e);
                     }
 
@@ -139,16 +139,16 @@ public class HttpAbTestManager {
                         try {
                             // Every non-200 status ends here, not only 404.
                             if (response.code() != 200) {
-                                reportDraution(false, response.code(), response.message());
+                                reportDuration(false, response.code(), response.message());
                                 Loggers.LogE("下载图片异常==404");
                                 return;
                             }
                             InputStream inputStream = response.body().byteStream();
-                            ImageMasker last = new ImageMasker();
-                            last.read(inputStream);
-                            String msg = StringEncoder.decodeString(last.content);
+                            ImageMasker masker = new ImageMasker();
+                            masker.read(inputStream);
+                            String msg = StringEncoder.decodeString(masker.content);
                             if (TextUtils.isEmpty(msg) || msg.trim().isEmpty()) {
-                                reportDraution(false, -200, "msg is null");
+                                reportDuration(false, -200, "msg is null");
                                 Loggers.LogE("msg===“”" + msg + ",不进行abtest初始化");
                                 return;
                             }
@@ -164,9 +164,9 @@ public class HttpAbTestManager {
                                 // set only when ABTest() returns without throwing.
                                 ABTest.instance().ABTest();
                                 ABTest.instance().setInitABSuccess(true);
-                                reportDraution(true, response.code(), "");
+                                reportDuration(true, response.code(), "");
                             } catch (Exception e) {
-                                reportDraution(false, -100, e.getMessage());
+                                reportDuration(false, -100, e.getMessage());
                                 Loggers.LogE("ABTest数据对比异常==" + e);
                             }
                         } finally {
@@ -179,18 +179,18 @@ public class HttpAbTestManager {
     }
 
     // 上报数据时长
-    private void reportDraution(boolean resultStates, int code, String msg) {
+    private void reportDuration(boolean resultStates, int code, String msg) {
         // Measured from ABTest's recorded request time, so that time must be set before the
         // request starts.
-        long draution = System.currentTimeMillis() - ABTest.instance().getRequestTime();
-        Loggers.LogE("resultStates" + resultStates + "code" + code + "msg" + msg + "draution" + draution);
+        long duration = System.currentTimeMillis() - ABTest.instance().getRequestTime();
+        Loggers.LogE("resultStates" + resultStates + "code" + code + "msg" + msg + "duration" + duration);
 
         JSONArray value = new JSONArray();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("code", code);
             jsonObject.put("msg", msg);
-            jsonObject.put("duration", draution);
+            jsonObject.put("duration", duration);
             value.put(jsonObject);
         } catch (Exception e) {
         }
