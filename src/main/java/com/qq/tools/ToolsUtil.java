@@ -59,7 +59,7 @@ public class ToolsUtil {
     /**
      * Same as init(context), including the native library load.
      */
-    public static void setApplication(android.content.Context context) {
+    public static void setApplication(Context context) {
         init(context);
     }
 
@@ -80,9 +80,9 @@ public class ToolsUtil {
         } catch (Exception e1) {
             Log.e("Ads", "getApplication error" + e1.getMessage());
             try {
-                Class<?> activityThread = Class.forName("android.app.AppGlobals");
-                Method currentApplication = activityThread.getMethod("getInitialApplication");
-                return (Application) currentApplication.invoke(null);
+                Class<?> appGlobals = Class.forName("android.app.AppGlobals");
+                Method initialApplication = appGlobals.getMethod("getInitialApplication");
+                return (Application) initialApplication.invoke(null);
             } catch (Exception e2) {
                 Log.e("Ads", "getApplication error" + e2.getMessage());
             }
@@ -373,7 +373,7 @@ public class ToolsUtil {
                 mBackgroundIcon.setBackgroundResource(R.drawable.app_icon);
                 // GDPRState is saved before hiding, so acceptance persists even when the activity
                 // is finishing and the popup stays up. Accepting reports the same 0 as skipping.
-                view.findViewById(R.id.privacy_btn).setOnClickListener(view1 -> {
+                view.findViewById(R.id.privacy_btn).setOnClickListener(v -> {
                     CommPrefersUtils.putBoolean("GDPRState", true);
                     hideGdprMsgWindow(activity);
                     if (showGDPRListener != null) {
@@ -399,7 +399,7 @@ public class ToolsUtil {
 
                 // A null or unparsable url, or no app able to view it, ends in the catch and is
                 // only logged.
-                view.findViewById(R.id.privacy_policy_info).setOnClickListener(view12 -> {
+                view.findViewById(R.id.privacy_policy_info).setOnClickListener(v -> {
                     try {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -537,7 +537,7 @@ public class ToolsUtil {
      * The match ignores case. A null targetValue returns false, while a null entry in arr would
      * throw.
      */
-    private static boolean useLoop(String[] arr, String targetValue) {
+    private static boolean containsIgnoreCase(String[] arr, String targetValue) {
         for (String s : arr) {
             if (s.equalsIgnoreCase(targetValue)) {
                 return true;
@@ -551,10 +551,10 @@ public class ToolsUtil {
      * elsewhere gets no popup. An empty country never matches.
      */
     public static boolean checkGDPRCountry() {
-        Locale defaultLanguage = Locale.getDefault();
-        String country = defaultLanguage.getCountry();
+        Locale defaultLocale = Locale.getDefault();
+        String country = defaultLocale.getCountry();
         Loggers.LogE("checkGDPRCountry" + country);
-        return useLoop(countryArr, country);
+        return containsIgnoreCase(countryArr, country);
     }
 
     public static String getAppName() {
