@@ -23,7 +23,7 @@ public class QQSDKAttribution {
     /**
      * Created lazily on the first call to instance().
      */
-    private static QQSDKAttribution QQSDKAttributionInstance;
+    private static QQSDKAttribution instance;
 
     /**
      * Static and false by default. It becomes true only after the Analytics class loads and its
@@ -49,10 +49,10 @@ public class QQSDKAttribution {
 
     public static QQSDKAttribution instance() {
 
-        if (QQSDKAttributionInstance == null) {
-            QQSDKAttributionInstance = new QQSDKAttribution();
+        if (instance == null) {
+            instance = new QQSDKAttribution();
         }
-        return QQSDKAttributionInstance;
+        return instance;
     }
 
 
@@ -139,11 +139,11 @@ public class QQSDKAttribution {
      * The three logAppFlyerEvent overloads each resolve the target overload with the same
      * parameter types.
      */
-    public void logAppFlyerEvent(String register, String language) {
+    public void logAppFlyerEvent(String eventName, String language) {
         if (isContentPackages() && afEnable) {
             try {
                 Method method = analyticsClass.getMethod("logAppFlyerEvent", String.class, String.class);  //传入类的参数
-                method.invoke(analyticsObject, register,language);
+                method.invoke(analyticsObject, eventName,language);
             } catch (Exception e) {
                 Loggers.LogE(" logAppFlyerEvent Exception = " + e.getMessage());
             }
@@ -151,11 +151,11 @@ public class QQSDKAttribution {
             Loggers.LogE("logAppFlyerEvent failed ,归因依赖未接入！");
         }
     }
-    public void logAppFlyerEvent(String login, Map<String, Object> params) {
+    public void logAppFlyerEvent(String eventName, Map<String, Object> params) {
         if (isContentPackages() && afEnable) {
             try {
                 Method method = analyticsClass.getMethod("logAppFlyerEvent", String.class, Map.class);  //传入类的参数
-                method.invoke(analyticsObject, login,params);
+                method.invoke(analyticsObject, eventName,params);
             } catch (Exception e) {
                 Loggers.LogE(" logAppFlyerEvent Exception = " + e.getMessage());
             }
@@ -163,11 +163,11 @@ public class QQSDKAttribution {
             Loggers.LogE("logAppFlyerEvent failed ,归因依赖未接入！");
         }
     }
-    public void logAppFlyerEvent(String login) {
+    public void logAppFlyerEvent(String eventName) {
         if (isContentPackages() && afEnable) {
             try {
                 Method method = analyticsClass.getMethod("logAppFlyerEvent", String.class);  //传入类的参数
-                method.invoke(analyticsObject, login);
+                method.invoke(analyticsObject, eventName);
             } catch (Exception e) {
                 Loggers.LogE(" logAppFlyerEvent Exception = " + e.getMessage());
             }
