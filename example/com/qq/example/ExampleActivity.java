@@ -8,7 +8,7 @@ import com.qq.control.http.HttpAbTestManager;
 import com.qq.tools.ToolsUtil;
 
 /**
- * The host app: starts the SDK from onCreate and calls a few jobs of each area.
+ * The host app: starts the SDK from onCreate and calls a few methods of each area.
  */
 public class ExampleActivity extends Activity {
 
