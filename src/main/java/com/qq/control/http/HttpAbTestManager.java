@@ -156,8 +156,7 @@ public class HttpAbTestManager {
                             Loggers.LogE("onResponse===" + contentString);
                             //明文
                             try {
-                                Gson gson = new Gson();
-                                TestConfigBean testConfigBean = gson.fromJson(contentString, TestConfigBean.class);
+                                TestConfigBean testConfigBean = new Gson().fromJson(contentString, TestConfigBean.class);
                                 HttpAbTestManager.setTestConfigBean(testConfigBean);
                                 Loggers.LogE(testConfigBean.toString());
                                 // The parsed bean is stored before ABTest() runs. The success flag is
